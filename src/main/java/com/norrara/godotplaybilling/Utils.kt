@@ -59,3 +59,28 @@ fun convertPurchaseListToJson(purchaseList:List<Purchase>):JSONArray = JSONArray
         this.put(convertPurchaseToJson(it))
     }
 }
+
+fun ProductDetails.OneTimePurchaseOfferDetails.toJson(): JSONObject = JSONObject().apply {
+    this.put("formatted_price", formattedPrice)
+    this.put("price_amount_micros", priceAmountMicros)
+    this.put("price_currency_code", priceCurrencyCode)
+}
+
+fun List<ProductDetails.SubscriptionOfferDetails>.toSubscriptionOfferDetailsJson(): JSONArray = JSONArray(map { offer ->
+    JSONObject().apply {
+        this.put("base_plan_id", offer.basePlanId)
+        this.put("offer_id", offer.offerId)
+        this.put("offer_token", offer.offerToken)
+        this.put("offer_tags", JSONArray(offer.offerTags))
+        this.put("pricing_phases", JSONArray(offer.pricingPhases.pricingPhaseList.map {
+            JSONObject().apply {
+                this.put("billing_period", it.billingPeriod)
+                this.put("formatted_price", it.formattedPrice)
+                this.put("price_amount_micros", it.priceAmountMicros)
+                this.put("price_currency_code", it.priceCurrencyCode)
+                this.put("billing_cycle_count", it.billingCycleCount)
+                this.put("recurrence_mode", it.recurrenceMode)
+            }
+        }))
+    }
+})
